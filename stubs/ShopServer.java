@@ -16,7 +16,6 @@ public class ShopServer {
         });
         server.start();
         int status = new ProcessBuilder(command).inheritIO().start().waitFor();
-        server.stop(0);
         System.exit(status);
     }
 }

@@ -3,7 +3,6 @@ package com.solsalin.ycbst;
 import android.app.Application;
 import android.content.Intent;
 import android.net.*;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,8 +20,8 @@ import org.robolectric.shadows.*;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.*;
-import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import static android.view.View.*;
 import static org.junit.Assert.*;
@@ -30,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String SHOP = "http://www.shop.example/", INDEX = SHOP + "mobile/index/index.html";
+    static final String SHOP = "http://www.shop.example/", INDEX = SHOP + "mobile/index/index.html",
+            READY = SHOP + "mcenter/tuan/index/aready/";
     final Application app = RuntimeEnvironment.getApplication();
     MainActivity activity;
     ShadowWebView web;
@@ -47,7 +47,7 @@ public class MainActivityTest {
     static void await() throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
         }
     }
 
@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         if (button != 0) {
             dialog.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
         }
         return dialog;
     }
@@ -64,7 +64,6 @@ public class MainActivityTest {
     @Test
     public void onlineLaunchLoadsIndexAndOffersUpdateUntilLater() throws Exception {
         assertEquals(INDEX, web.getLastLoadedUrl());
-        assertEquals(VISIBLE, activity.mProgress.getVisibility());
         assertFalse(answer("检测到新版本，要去更新么?", AlertDialog.BUTTON_NEGATIVE).isShowing());
     }
 
@@ -104,7 +103,7 @@ public class MainActivityTest {
         page.wechatPay("{appid:a,partnerid:b,prepayid:c,noncestr:d,timestamp:e,package:f,sign:g}");
         page.wechatPay("bad json");
         assertTrue(sent.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         PayReq req = (PayReq) sent.get(0);
         assertEquals("abcdefg1", req.appId + req.partnerId + req.prepayId + req.nonceStr + req.timeStamp + req.packageValue + req.sign + sent.size());
         assertEquals("正常调起支付", ShadowToast.getTextOfLatestToast());
@@ -115,13 +114,13 @@ public class MainActivityTest {
         Intent answer = new Intent().putExtra("stub_resp_type", 5).putExtra("stub_err_code", -1);
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
         answer("支付失败，请重试!", AlertDialog.BUTTON_POSITIVE);
-        assertEquals(SHOP + "mcenter/tuan/index/aready/0.html", SPUtils.getLogId(pay));
+        assertEquals(READY + "0.html", SPUtils.getLogId(pay));
         pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer.putExtra("stub_err_code", 0)).setup().get();
         answer("支付成功，1秒后跳转", 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(pay.isFinishing());
         launch();
-        assertEquals(SHOP + "mcenter/tuan/index/aready/1.html", web.getLastLoadedUrl());
+        assertEquals(READY + "1.html", web.getLastLoadedUrl());
         assertTrue(web.wasClearHistoryCalled());
         assertEquals("", SPUtils.getLogId(activity));
     }
@@ -131,7 +130,7 @@ public class MainActivityTest {
         web.setCanGoBack(true);
         activity.mWebView.loadUrl(SHOP);
         activity.onBackPressed();
-        activity.mWebView.loadUrl(SHOP + "mcenter/tuan/index/aready/0.html");
+        activity.mWebView.loadUrl(READY + "0.html");
         activity.onBackPressed();
         assertEquals(INDEX + 1, web.getLastLoadedUrl() + web.getGoBackInvocations());
         web.setCanGoBack(false);

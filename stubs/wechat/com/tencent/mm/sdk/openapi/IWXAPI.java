@@ -1,4 +1,4 @@
-// WeChat SDK stand-in: only what the app uses.
+// WeChat SDK stand-in.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
