@@ -118,10 +118,12 @@ public class MainActivityTest {
         pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer.putExtra("stub_err_code", 0)).setup().get();
         answer("支付成功，1秒后跳转", 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(pay.isFinishing());
+        assertEquals(READY + "1.html" + true, SPUtils.getLogId(pay) + pay.isFinishing());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        answer("支付成功，1秒后跳转", AlertDialog.BUTTON_POSITIVE);
         launch();
-        assertEquals(READY + "1.html", web.getLastLoadedUrl());
-        assertTrue(web.wasClearHistoryCalled());
+        assertEquals(READY + "1.html" + true, web.getLastLoadedUrl() + web.wasClearHistoryCalled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("", SPUtils.getLogId(activity));
     }
 
