@@ -43,7 +43,7 @@ public class MainActivityTest {
         await();
     }
 
-    // gives the background work (the update check, a download) 2 s
+    // lets background work run for 2 s
     static void await() throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
