@@ -114,17 +114,17 @@ public class MainActivityTest {
         Intent answer = new Intent().putExtra("stub_resp_type", 5).putExtra("stub_err_code", -1);
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
         answer("支付失败，请重试!", AlertDialog.BUTTON_POSITIVE);
-        assertEquals(READY + "0.html", SPUtils.getLogId(pay));
+        assertEquals(READY + "0.html", SPUtils.getResultUrl(pay));
         pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer.putExtra("stub_err_code", 0)).setup().get();
         answer("支付成功，1秒后跳转", 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(READY + "1.html" + true, SPUtils.getLogId(pay) + pay.isFinishing());
+        assertEquals(READY + "1.html" + true, SPUtils.getResultUrl(pay) + pay.isFinishing());
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         answer("支付成功，1秒后跳转", AlertDialog.BUTTON_POSITIVE);
         launch();
         assertEquals(READY + "1.html" + true, web.getLastLoadedUrl() + web.wasClearHistoryCalled());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("", SPUtils.getLogId(activity));
+        assertEquals("", SPUtils.getResultUrl(activity));
     }
 
     @Test
